@@ -11,6 +11,7 @@ import com.im.df.api.capabilities.DFFieldFloatCapability;
 import com.im.df.api.capabilities.DFFieldIntegerCapability;
 import com.im.df.api.capabilities.DFFieldTextCapability;
 import com.im.df.api.ddl.DFField;
+import com.im.df.stub.HostDialogDisplayer;
 import com.im.df.stub.InMemoryEntity;
 import com.im.ijc.cf.api.CFBin;
 import com.im.ijc.cf.api.CFBinSet;
@@ -36,6 +37,7 @@ public final class ConditionalFormattingExample {
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("org.openide.util.Lookup", HostDialogDisplayer.HostLookup.class.getName());
         SwingUtilities.invokeAndWait(ConditionalFormattingExample::showEditor);
         System.exit(0);
     }
