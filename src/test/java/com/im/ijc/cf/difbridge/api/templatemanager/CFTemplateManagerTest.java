@@ -97,18 +97,22 @@ class CFTemplateManagerTest {
     void everyChangeIsSavedAtOnce() throws Exception {
         CFClassifier templates = start().getTemplates();
         CFBinSet lights = templates.getBinSets().get(0);
-
-        lights.setDisplayName("Lights");
-        lights.getBins().get(0).setFormatter(CFFormatter.create(Color.BLACK, Color.GREEN, null));
-        lights.getBins().get(1).setDisplayName("Amber");
-        lights.removeBin(lights.getBins().get(2));
-        templates.getBinSets().get(1).addBin("Unknown", CFFormatter.DEFAULT);
-        templates.removeBinSet(templates.getBinSets().get(2));
-
-        CFClassifier read = start().getTemplates();
-        assertEquals(List.of("Lights", "True/False"), names(read));
-        assertSameBins(lights, read.getBinSets().get(0));
-        assertSameBins(templates.getBinSets().get(1), read.getBinSets().get(1));
+        List<Runnable> changes = List.of(
+                () -> lights.setDisplayName("Lights"),
+                () -> lights.getBins().get(0).setFormatter(CFFormatter.create(Color.BLACK, Color.GREEN, null)),
+                () -> lights.getBins().get(1).setDisplayName("Amber"),
+                () -> lights.removeBin(lights.getBins().get(2)),
+                () -> lights.addBin("Unknown", CFFormatter.DEFAULT),
+                () -> templates.removeBinSet(templates.getBinSets().get(2)),
+                () -> templates.addBinSet("Added"));
+        for (Runnable change : changes) {
+            change.run();
+            CFClassifier read = start().getTemplates();
+            assertEquals(names(templates), names(read));
+            for (int i = 0; i < read.getBinSets().size(); i++) {
+                assertSameBins(templates.getBinSets().get(i), read.getBinSets().get(i));
+            }
+        }
     }
 
     @Test
