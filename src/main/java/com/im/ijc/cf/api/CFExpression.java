@@ -11,7 +11,7 @@ public final class CFExpression {
 
     CFExpression(CFOperator operator, Object[] values, CFBin bin) {
         this.operator = operator;
-        this.values = values.clone();
+        this.values = values;
         this.bin = bin;
     }
 
@@ -20,7 +20,7 @@ public final class CFExpression {
     }
 
     public Object[] getValues() {
-        return values.clone();
+        return values;
     }
 
     public CFBin getBin() {

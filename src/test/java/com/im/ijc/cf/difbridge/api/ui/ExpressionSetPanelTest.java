@@ -117,6 +117,19 @@ class ExpressionSetPanelTest {
         return descriptor.getOptions()[0];
     }
 
+    private void chooseFieldOfAnotherType(DFField field) throws Exception {
+        TestDialogDisplayer.answer(d -> {
+            try {
+                JList<DFField> list = get(d.getMessage(), "fieldsList");
+                list.setSelectedValue(field, false);
+            } catch (ReflectiveOperationException ex) {
+                throw new AssertionError(ex);
+            }
+            return pressFirstOption(d);
+        });
+        onEdt(() -> select(combo("fieldCombo"), "Field of another type..."::equals));
+    }
+
     /**
      * Creates a bin set from the traffic lights template, confirmed with OK, on the MW field.
      */
@@ -240,16 +253,7 @@ class ExpressionSetPanelTest {
         es.addExpression(CFOperator.BETWEEN, new Object[]{3.0, 5.0}, small);
         onEdt(() -> panel.setData(classifier, fields.mw, CFExpressionSetFieldBinding.create(es, fields.mw)));
 
-        TestDialogDisplayer.answer(d -> {
-            try {
-                JList<DFField> list = get(d.getMessage(), "fieldsList");
-                list.setSelectedValue(fields.atoms, false);
-            } catch (ReflectiveOperationException ex) {
-                throw new AssertionError(ex);
-            }
-            return pressFirstOption(d);
-        });
-        onEdt(() -> select(combo("fieldCombo"), "Field of another type..."::equals));
+        chooseFieldOfAnotherType(fields.atoms);
 
         CFExpressionSetFieldBinding binding = received.get(received.size() - 1);
         CFExpressionSet moved = binding.getExpressionSet();
@@ -274,16 +278,7 @@ class ExpressionSetPanelTest {
         assertEquals("Traffic lights for LogP", es.getDisplayName());
         assertSame(fields.logP, received.get(received.size() - 1).getField());
 
-        TestDialogDisplayer.answer(d -> {
-            try {
-                JList<DFField> list = get(d.getMessage(), "fieldsList");
-                list.setSelectedValue(fields.name, false);
-            } catch (ReflectiveOperationException ex) {
-                throw new AssertionError(ex);
-            }
-            return pressFirstOption(d);
-        });
-        onEdt(() -> select(combo("fieldCombo"), "Field of another type..."::equals));
+        chooseFieldOfAnotherType(fields.name);
 
         assertEquals(List.of(es), classifier.getExpressionsSets());
         assertEquals(CFFieldType.TEXT, es.getFieldType());
