@@ -29,9 +29,10 @@ public final class DFDataConvertor {
      * @throws IllegalArgumentException when the value is not accepted
      */
     public Object convert(Object value, DFField field) {
-        if (!checkDataAcceptance(value, field)) {
+        Object converted = value == null ? null : conversion.apply(value);
+        if (converted == null) {
             throw new IllegalArgumentException("Value not accepted: " + value);
         }
-        return conversion.apply(value);
+        return converted;
     }
 }
