@@ -33,8 +33,17 @@ public final class CFBinSet {
         return bin;
     }
 
+    /**
+     * Removes the bin; the expression sets of this bin set drop the expressions that lead to it,
+     * and those whose default bin it is are left without one.
+     */
     public void removeBin(CFBin bin) {
         bins.remove(bin);
+        for (CFExpressionSet es : classifier.getExpressionsSets()) {
+            if (es.getBinSet() == this) {
+                es.forgetBin(bin);
+            }
+        }
         classifier.fireChange();
     }
 

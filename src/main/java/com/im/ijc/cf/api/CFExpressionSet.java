@@ -79,6 +79,13 @@ public final class CFExpressionSet {
         classifier.fireChange();
     }
 
+    void forgetBin(CFBin bin) {
+        expressions.removeIf(expr -> expr.getBin() == bin);
+        if (defaultBin == bin) {
+            defaultBin = null;
+        }
+    }
+
     public void removeAllExpressions() {
         expressions.clear();
         classifier.fireChange();

@@ -925,6 +925,7 @@ public class ExpressionSetPanel extends JPanel {
 
     /**
      * Deferred like openBinSetDialog. A cancelled selection leaves the data field unchanged.
+     * Either way the field combo then shows the data field instead of the selector's item.
      */
     private void openFieldSelector() {
         SwingUtilities.invokeLater(new Runnable() {
@@ -934,6 +935,7 @@ public class ExpressionSetPanel extends JPanel {
                 if (newDataField != null) {
                     setDataField(newDataField);
                 }
+                fieldCombo.setSelectedItem(dataField);
             }
         });
 

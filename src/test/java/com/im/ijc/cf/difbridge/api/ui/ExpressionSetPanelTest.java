@@ -268,6 +268,44 @@ class ExpressionSetPanelTest {
     }
 
     @Test
+    void binsRemovedInTheBinSetEditorLeaveTheExpressionSet() throws Exception {
+        CFExpressionSet es = createFromTemplate();
+        CFBin yellow = es.getBinSet().getBins().get(1);
+        onEdt(() -> edit(rows().get(0), CFOperator.LESS_THAN, "300"));
+        onEdt(() -> click(rows().get(0), "addButton"));
+        onEdt(() -> edit(rows().get(1), CFOperator.GREATER_THAN, "900"));
+        TestDialogDisplayer.answer(d -> {
+            try {
+                BinSetPanel binSetPanel = (BinSetPanel) d.getMessage();
+                JList<?> bins = get(binSetPanel, "binsList");
+                bins.setSelectedIndex(2);
+                click(binSetPanel, "removeBin");
+                bins.setSelectedIndex(0);
+                click(binSetPanel, "removeBin");
+            } catch (ReflectiveOperationException ex) {
+                throw new AssertionError(ex);
+            }
+            return pressFirstOption(d);
+        });
+
+        onEdt(() -> click(panel, "binSetEditButton"));
+
+        assertNull(es.getDefaultBin(), "Red, the default bin, is gone");
+        assertEquals(List.of(yellow), es.getExpressions().stream().map(CFExpression::getBin).toList());
+        assertNull(((JComboBox<?>) get(get(panel, "expressionsListPanel"), "defaultBinCombo")).getSelectedItem());
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    void fieldComboShowsTheFieldChosenInTheSelector() throws Exception {
+        onEdt(() -> panel.setData(classifier, fields.mw, null));
+
+        chooseFieldOfAnotherType(fields.logP);
+
+        assertSame(fields.logP, combo("fieldCombo").getSelectedItem());
+    }
+
+    @Test
     void newSetFollowsItsFieldInPlaceAndDropsTheExpressionsThatNoLongerFit() throws Exception {
         CFExpressionSet es = createFromTemplate();
         onEdt(() -> edit(rows().get(0), CFOperator.LESS_THAN, "300"));
