@@ -698,6 +698,8 @@ public class ExpressionSetPanel extends JPanel {
         updateBinSetButtonsState();
 
         if (CHOOSE_BIN_SET.equals(selected)) {
+            // The expression sets of the bin set chosen before are no longer offered or bound.
+            updateExprSetComboModel(null);
             return;
         }
         if (CREATE_NEW_BIN_SET.equals(selected)) {
@@ -770,6 +772,8 @@ public class ExpressionSetPanel extends JPanel {
         Object selected = expressionSetCombo.getSelectedItem();
         
         if (CHOOSE_EXPR_SET.equals(selected)) {
+            // No expression set: a null binding is passed on and the rows are cleared.
+            updateExprSetDetails();
             return;
         }
 
@@ -874,6 +878,9 @@ public class ExpressionSetPanel extends JPanel {
                 } else {
                     //update the existing expr. set
                     es.setFieldType(newFieldType);
+                    // Refiltered by the new type, which clears the flag as above.
+                    updateExprSetComboModel(es);
+                    keepFieldNameInExprSetSync = true;
                 }
             } else {
                 updateExprSetComboModel(null);

@@ -268,6 +268,41 @@ class ExpressionSetPanelTest {
     }
 
     @Test
+    void placeholdersChosenAgainLeaveNoSetBound() throws Exception {
+        CFBinSet binSet = classifier.addBinSet("Sizes");
+        CFExpressionSet es = classifier.createExpressionSetFor(binSet, "Sizes for MW", CFFieldType.FLOAT,
+                binSet.addBin("Small", CFFormatter.DEFAULT));
+        onEdt(() -> panel.setData(classifier, fields.mw, null));
+        onEdt(() -> select(combo("binSetCombo"), binSet::equals));
+        onEdt(() -> select(combo("expressionSetCombo"), es::equals));
+        assertSame(es, received.get(received.size() - 1).getExpressionSet());
+
+        onEdt(() -> select(combo("expressionSetCombo"), "<choose an expression set>"::equals));
+        assertNull(received.get(received.size() - 1));
+        assertTrue(rows().isEmpty());
+
+        onEdt(() -> select(combo("expressionSetCombo"), es::equals));
+        onEdt(() -> select(combo("binSetCombo"), "<choose a bin set>"::equals));
+        assertNull(received.get(received.size() - 1));
+        assertEquals(1, combo("expressionSetCombo").getItemCount(), "no new expression set without a bin set");
+    }
+
+    @Test
+    void newSetRetypedInPlaceIsListedOnlyWithSetsOfItsNewType() throws Exception {
+        CFBinSet binSet = classifier.addBinSet("Sizes");
+        CFExpressionSet floats = classifier.createExpressionSetFor(binSet, "Sizes for MW", CFFieldType.FLOAT, null);
+        onEdt(() -> panel.setData(classifier, fields.mw, CFExpressionSetFieldBinding.create(floats, fields.mw)));
+        onEdt(() -> select(combo("expressionSetCombo"), "Create new expression set..."::equals));
+        CFExpressionSet created = received.get(received.size() - 1).getExpressionSet();
+
+        chooseFieldOfAnotherType(fields.name);
+
+        assertEquals(CFFieldType.TEXT, created.getFieldType());
+        assertEquals(2, combo("expressionSetCombo").getItemCount(), "the float set is no longer offered");
+        assertSame(created, combo("expressionSetCombo").getItemAt(0));
+    }
+
+    @Test
     void binsRemovedInTheBinSetEditorLeaveTheExpressionSet() throws Exception {
         CFExpressionSet es = createFromTemplate();
         CFBin yellow = es.getBinSet().getBins().get(1);
