@@ -1,5 +1,6 @@
 package com.im.df.api.util;
 
+import com.chemaxon.ijc.data.convertors.DataConvertorUtils;
 import com.im.df.api.capabilities.DFFieldDataTypeCapability;
 import com.im.df.api.capabilities.DFFieldDateCapability;
 import com.im.df.api.capabilities.DFFieldFloatCapability;
@@ -21,7 +22,7 @@ public final class DIFUtilities {
     private static final Map<Class<? extends DFFieldDataTypeCapability>, DFDataConvertor> CONVERTORS = Map.of(
             DFFieldIntegerCapability.class, new DFDataConvertor(DIFUtilities::toInteger),
             DFFieldFloatCapability.class, new DFDataConvertor(DIFUtilities::toFloat),
-            DFFieldTextCapability.class, new DFDataConvertor(String::valueOf),
+            DFFieldTextCapability.class, new DFDataConvertor(DataConvertorUtils::convertObjectToText),
             DFFieldDateCapability.class, new DFDataConvertor(DIFUtilities::toDate));
 
     private DIFUtilities() {

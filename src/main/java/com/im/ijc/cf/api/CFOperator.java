@@ -5,6 +5,7 @@ import static com.im.ijc.cf.api.CFFieldType.FLOAT;
 import static com.im.ijc.cf.api.CFFieldType.INTEGER;
 import static com.im.ijc.cf.api.CFFieldType.TEXT;
 
+import com.chemaxon.ijc.data.convertors.DataConvertorUtils;
 import com.google.common.collect.ImmutableListMultimap;
 
 import java.util.List;
@@ -61,7 +62,8 @@ public enum CFOperator {
     @SuppressWarnings("unchecked")
     public String areParamsValid(List<Object> params) {
         if (this == BETWEEN && ((Comparable<Object>) params.get(0)).compareTo(params.get(1)) > 0) {
-            return NbBundle.getMessage(CFOperator.class, "MSG_LowerBoundAboveUpper", params.get(0), params.get(1));
+            return NbBundle.getMessage(CFOperator.class, "MSG_LowerBoundAboveUpper",
+                    DataConvertorUtils.convertObjectToText(params.get(0)), DataConvertorUtils.convertObjectToText(params.get(1)));
         }
         return null;
     }

@@ -107,8 +107,10 @@ public class BinSetPanel extends javax.swing.JPanel {
     }
 
     public void setApproveButtons(JButton[] approveButtons) {
-        // Copies the array but not the buttons themselves. A null argument throws.
+        // Copies the array but not the buttons themselves. A null argument throws. The buttons
+        // then follow the names already shown.
         this.approveButtons = Arrays.copyOf(approveButtons, approveButtons.length);
+        updateButtonAndErrorMessage();
     }
 
     public void setBinSet(CFBinSet binSet) {

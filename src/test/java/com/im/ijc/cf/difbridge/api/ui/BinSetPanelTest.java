@@ -129,5 +129,13 @@ class BinSetPanelTest {
         type("binNameTF", "Third");
         assertEquals(List.of(" ", "Third"), binSet.getBins().stream().map(CFBin::getDisplayName).toList());
         assertFalse(approveButton.isEnabled(), "a blank name stored on another bin still blocks");
+
+        JButton reopenedApprove = new JButton("OK");
+        onEdt(() -> {
+            BinSetPanel reopened = new BinSetPanel();
+            reopened.setBinSet(binSet);
+            reopened.setApproveButtons(new JButton[]{reopenedApprove});
+        });
+        assertFalse(reopenedApprove.isEnabled(), "a blank name blocks from the start");
     }
 }

@@ -197,9 +197,9 @@ class ExpressionSetPanelTest {
         assertEquals("Invalid value: abc", errorText());
         assertArrayEquals(new Object[]{300.0}, es.getExpressions().get(0).getValues());
 
-        onEdt(() -> edit(rows().get(0), CFOperator.BETWEEN, "500", "100"));
+        onEdt(() -> edit(rows().get(0), CFOperator.BETWEEN, "1000.5", "100"));
         assertFalse(approveButton.isEnabled());
-        assertTrue(errorText().startsWith("The lower bound 500"), errorText());
+        assertEquals("The lower bound 1000.5 is above the upper bound 100", errorText());
 
         onEdt(() -> edit(rows().get(0), CFOperator.BETWEEN, "500", ""));
         assertEquals("The value cannot be empty.", errorText());
@@ -345,7 +345,7 @@ class ExpressionSetPanelTest {
         CFExpressionSet es = createFromTemplate();
         onEdt(() -> edit(rows().get(0), CFOperator.LESS_THAN, "300"));
         onEdt(() -> click(rows().get(0), "addButton"));
-        onEdt(() -> edit(rows().get(1), CFOperator.EQUAL, "12.5"));
+        onEdt(() -> edit(rows().get(1), CFOperator.EQUAL, "12"));
 
         onEdt(() -> select(combo("fieldCombo"), fields.logP::equals));
         assertEquals("Traffic lights for LogP", es.getDisplayName());
@@ -357,7 +357,7 @@ class ExpressionSetPanelTest {
         assertEquals(CFFieldType.TEXT, es.getFieldType());
         assertEquals("Traffic lights for Name", es.getDisplayName());
         assertEquals(1, es.getExpressions().size(), "< does not apply to text");
-        assertArrayEquals(new Object[]{"12.5"}, es.getExpressions().get(0).getValues());
+        assertArrayEquals(new Object[]{"12"}, es.getExpressions().get(0).getValues());
         assertSame(fields.name, received.get(received.size() - 1).getField());
     }
 
