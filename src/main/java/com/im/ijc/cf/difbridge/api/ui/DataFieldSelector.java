@@ -61,7 +61,7 @@ class DataFieldSelector extends JPanel {
      * Null when nothing is selected.
      */
     public DFField getSelectedField() {
-        return (DFField)fieldsList.getSelectedValue();
+        return fieldsList.getSelectedValue();
     }
     /**
      * This method is called from within the constructor to

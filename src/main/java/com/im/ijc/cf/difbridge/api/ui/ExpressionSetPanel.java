@@ -164,8 +164,8 @@ public class ExpressionSetPanel extends JPanel {
             CFExpressionSetFieldBinding exprSetFieldBinding)
     {
         // Both the classifier and the renderer field are required. The binding may be null.
-        this.classifier = (CFClassifier) Preconditions.checkNotNull(classifier, "Classified cannot be null");
-        this.rendererField = (DFField) Preconditions.checkNotNull(rendererField, "Renderer field cannot be null"); //NOI18N
+        this.classifier = Preconditions.checkNotNull(classifier, "Classified cannot be null");
+        this.rendererField = Preconditions.checkNotNull(rendererField, "Renderer field cannot be null"); //NOI18N
         this.dataField = rendererField;
 
         CFExpressionSet exprSet = null;
