@@ -62,7 +62,6 @@ public final class CFFieldTypes {
      * Returns null for a type without a registered capability.
      */
     public static Class<? extends DFFieldDataTypeCapability> getCapabilityType(CFFieldType ft) {
-        Class<? extends DFFieldDataTypeCapability> cap = CAPABILITIES.get(ft);
-        return cap;
+        return CAPABILITIES.get(ft);
     }
 }

@@ -121,8 +121,7 @@ public final class CFTemplateManager {
             // gives an empty buffer and a null result.
             int count = modulePrefs.getInt(CF_TEMPLATES_SEG_COUNT, 0);
             for (int i = 0; i < count; i++) {
-                String segment = modulePrefs.get(CF_TEMPLATES_SEG + i, "");
-                buf.append(segment);
+                buf.append(modulePrefs.get(CF_TEMPLATES_SEG + i, ""));
             }
             if (buf.length() == 0) {
                 return null;

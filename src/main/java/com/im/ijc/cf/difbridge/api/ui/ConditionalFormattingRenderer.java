@@ -85,11 +85,9 @@ public class ConditionalFormattingRenderer extends DefaultListCellRenderer {
 			}
 		}
 		if (comp instanceof JLabel) {
-			JLabel lab = (JLabel) comp;
-			final ImageIcon imageIcon = icon != null ? new ImageIcon(icon) : null;
 			// Set on every call, even to null, because the one renderer component is reused for
 			// all rows; otherwise a field type icon would stay on later rows.
-			lab.setIcon(imageIcon);
+			((JLabel) comp).setIcon(icon != null ? new ImageIcon(icon) : null);
 		}
 		return comp;
 	}

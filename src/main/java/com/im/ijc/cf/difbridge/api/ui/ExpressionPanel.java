@@ -383,8 +383,7 @@ final class ExpressionPanel extends JPanel {
      * Validation follows the resize because the checked fields depend on it.
      */
     private void operatorComboActionPerformed(ActionEvent evt) {
-        int newNumberOfValues = getOperator().getNumberOfParams();
-        updateValuesPanel(newNumberOfValues);
+        updateValuesPanel(getOperator().getNumberOfParams());
         for (int i = 0; i < usedValues; ++i) {
             valueTFs[i].selectAll();
         }
