@@ -577,7 +577,7 @@ public class ExpressionSetPanel extends JPanel {
         rendererFieldIcon.setIcon(new ImageIcon(getClass().getResource("/com/im/ijc/cf/difbridge/resources/add.png"))); // NOI18N
         rendererFieldIcon.setPreferredSize(new Dimension(16, 16));
 
-        rendererFieldNameLabel.setFont(new Font("Tahoma", 1, 13));
+        rendererFieldNameLabel.setFont(new Font("Tahoma", Font.BOLD, 13));
         org.openide.awt.Mnemonics.setLocalizedText(rendererFieldNameLabel, NbBundle.getMessage(ExpressionSetPanel.class, "ExpressionSetPanel.rendererFieldNameLabel.text")); // NOI18N
 
         fieldLabel.setLabelFor(fieldCombo);
