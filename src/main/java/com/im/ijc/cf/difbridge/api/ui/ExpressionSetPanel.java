@@ -194,12 +194,12 @@ public class ExpressionSetPanel extends JPanel {
             dataField = exprSetFieldBinding.getField();
             exprSet = exprSetFieldBinding.getExpressionSet();
 
-            DFEntity e1 = rendererField.getEntity();
-            DFEntity e2 = exprSetFieldBinding.getField().getEntity();
+            DFEntity rendererEntity = rendererField.getEntity();
+            DFEntity dataEntity = exprSetFieldBinding.getField().getEntity();
             //expr. set from another entity is kept only if compatible with the renderer field
-            if (e1 != e2) {
+            if (rendererEntity != dataEntity) {
                 LOGGER.log(Level.WARNING, "Renderer field ({0}) doesn't belong to the same entity as data field {1}",
-                        new Object[]{e1.getName(), e2.getName()});
+                        new Object[]{rendererEntity.getName(), dataEntity.getName()});
                 // The data field from the binding is kept even when the expression set is dropped.
                 if (CFFieldTypes.findTypeFor(rendererField) != exprSet.getFieldType()) {
                     LOGGER.log(Level.WARNING, "Renderer field is not compatible with expression set.");
@@ -955,15 +955,15 @@ public class ExpressionSetPanel extends JPanel {
     private DFField selectField() {
         JButton okButton = new JButton(NbBundle.getMessage(ExpressionSetPanel.class, "LBL_Select")); //NOI18N
         List<DFField> allFields = dataField.getEntity().getFields().getItems();
-        List<DFField> otherFields = new ArrayList<DFField>(30);
+        List<DFField> supportedFields = new ArrayList<DFField>(30);
         for (DFField f : allFields) {
             CFFieldType fType = CFFieldTypes.findTypeFor(f);
             if (fType != null) {
-                otherFields.add(f);
+                supportedFields.add(f);
             }
         }
 
-        DataFieldSelector panel = new DataFieldSelector(otherFields, dataField, okButton);
+        DataFieldSelector panel = new DataFieldSelector(supportedFields, dataField, okButton);
         String title = NbBundle.getMessage(ExpressionSetPanel.class, "LBL_SelectFieldTitle"); //NOI18N
         DialogDescriptor dd = new DialogDescriptor(
                 panel,
